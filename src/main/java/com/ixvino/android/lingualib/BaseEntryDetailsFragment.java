@@ -307,7 +307,7 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
 				selectionArgs = new String[] {meaning};
 			}
 			String moreInfo = "";
-			Cursor extraData = hostActivity.getContentResolver().query(entriesUri, projection, selection, selectionArgs, null);
+			Cursor extraData = hostActivity.getContentResolver().query(mEntriesUri, projection, selection, selectionArgs, null);
 			if(extraData != null) {
 				// Reads the column opposite to the one matched: rows sharing the shown word
 				// contribute their other side.
