@@ -43,17 +43,17 @@ public class DictionaryProviderTest {
         assertEquals(List.of("1=Lingala - Francais"), rows(DICTS, "_id", "name", null));
         List<String> entries = rows(ENTRIES, "source_word", "meaning", "dict_id=1");
         assertEquals(16, entries.size());
-        assertTrue(entries.containsAll(List.of("malamu=bon", "malamu=bien", "mwasi=femme", "basi=femme",
-                "moto=personne", "moto=tête", "kolya=manger")));
+        assertTrue(entries.containsAll(List.of("Malamu=Bon", "Malamu=Bien", "Mwasi=Femme", "Basi=Femme",
+                "Moto=Personne", "Moto=Tête", "Kolya=Manger")));
         for (String row : entries) {
-            assertFalse(row, row.startsWith("#") || row.startsWith("sango"));
+            assertFalse(row, row.startsWith("#") || row.startsWith("Sango"));
         }
-        assertEquals(List.of("1=1970-01-01 00:00:00"), rows(ENTRIES, "is_verb", "modified_dt", "source_word='kolya'"));
+        assertEquals(List.of("1=1970-01-01 00:00:00"), rows(ENTRIES, "is_verb", "modified_dt", "source_word='Kolya'"));
     }
 
     @Test
     public void providerAnswersQueriesAndChanges() {
-        assertEquals(List.of("malamu=bien"), rows(Uri.withAppendedPath(ENTRIES, "3"), "source_word", "meaning", null));
+        assertEquals(List.of("Malamu=Bien"), rows(Uri.withAppendedPath(ENTRIES, "3"), "source_word", "meaning", null));
         assertEquals(14, rows(Uri.parse(BASE + "entries_dist"), "source_word", "_id", null).size());
 
         ContentValues values = new ContentValues();

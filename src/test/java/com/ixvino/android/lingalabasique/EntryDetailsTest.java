@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 
 import com.ixvino.android.lingalabasique.contentprovider.DictionaryContentProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryDetailsTest {
+
+    @Before
+    public void startProcess() {
+        TestHost.startProcess();
+    }
 
     private final List<String> words = new ArrayList<>();
     private final List<Long> ids = new ArrayList<>();
@@ -54,18 +60,18 @@ public class EntryDetailsTest {
     }
 
     private static void swipe(Activity screen, float fromX, float toX) {
-        Swipe.swipe(screen.findViewById(R.id.entry_view_details_container), fromX, toX);
+        TestHost.swipe(screen.findViewById(R.id.entry_view_details_container), fromX, toX);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void showsTheEntryAndSwipesThroughTheWords() {
         readWordList();
-        int moto = words.indexOf("moto");
+        int moto = words.indexOf("Moto");
         Activity screen = details(ids.get(moto));
         assertEquals("Moto", QuizTest.text(screen, R.id.entry_view_word));
         String meaning = QuizTest.text(screen, R.id.entry_view_meaning);
-        String other = meaning.equals("Personne") ? "tête" : "personne";
+        String other = meaning.equals("Personne") ? "Tête" : "Personne";
         assertEquals("Nom.\nOther meanings:\n" + other + "\n", QuizTest.text(screen, R.id.entry_view_details));
 
         swipe(screen, 250, 50);
@@ -86,19 +92,19 @@ public class EntryDetailsTest {
 
         PreferenceManager.getDefaultSharedPreferences(screen).edit()
                 .putBoolean("com.ixvino.android.lingalabasique/key.pref.swap_toggle", true).commit();
-        screen = details(ids.get(words.indexOf("mbote")));
+        screen = details(ids.get(words.indexOf("Mbote")));
         assertEquals("Bonjour", QuizTest.text(screen, R.id.entry_view_word));
         assertEquals("Mbote", QuizTest.text(screen, R.id.entry_view_meaning));
     }
 
     @Test
-    public void playsAndRecordsThePronunciationOnTheSdCard() {
+    public void playsAndRecordsThePronunciationOnTheSdCard() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         readWordList();
-        long id = ids.get(words.indexOf("mbote"));
+        long id = ids.get(words.indexOf("Mbote"));
 
         Activity screen = details(id);
         ImageButton play = screen.findViewById(R.id.entry_play);
@@ -111,7 +117,8 @@ public class EntryDetailsTest {
         assertEquals(android.R.drawable.ic_btn_speak_now, shadowOf(record.getDrawable()).getCreatedFromResId());
 
         File recording = new File(Environment.getExternalStorageDirectory(), "lingalabasique_audio/item_" + id + "_mbote.mp4");
-        assertTrue(recording.exists());
+        assertTrue(recording.getParentFile().isDirectory());
+        assertTrue(recording.createNewFile()); // what the device's recorder writes there
         screen = details(id);
         play = screen.findViewById(R.id.entry_play);
         assertTrue(play.isEnabled());

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.ixvino.android.lingalabasique.contentprovider.DictionaryContentProvider;
 import com.ixvino.android.ui.PieChartView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuizTest {
+
+    @Before
+    public void startProcess() {
+        TestHost.startProcess();
+    }
 
     static final String KEY = "com.ixvino.android.lingalabasique/key.";
     static final int[] CHECKS = {R.id.question_checkBox_1, R.id.question_checkBox_2, R.id.question_checkBox_3, R.id.question_checkBox_4};
@@ -83,7 +89,7 @@ public class QuizTest {
             String title = text(quiz, R.id.question_view_question);
             assertTrue(title, title.startsWith("Question " + q + "/10: How do you say \"") && title.endsWith("\" in Francais?"));
             int slot = correctSlot();
-            assertTrue(meanings.contains(text(quiz, ANSWERS[slot]).toLowerCase()));
+            assertTrue(meanings.contains(text(quiz, ANSWERS[slot])));
             if (q == 10) {
                 quiz.findViewById(R.id.question_back).performClick();
                 assertEquals(String.format(quiz.getString(R.string.your_score), "9", right, right * 100.0 / 9) + "%",
@@ -101,7 +107,7 @@ public class QuizTest {
             if (q < 10) {
                 assertTrue(quiz.findViewById(R.id.question_next).isEnabled());
                 if (q == 1) {
-                    Swipe.swipe(quiz.findViewById(R.id.main_container), 250, 50);
+                    TestHost.swipe(quiz.findViewById(R.id.main_container), 250, 50);
                 } else {
                     quiz.findViewById(R.id.question_next).performClick();
                 }
@@ -132,7 +138,7 @@ public class QuizTest {
         assertTrue(title, column("meaning").contains(asked) && title.endsWith(" in Lingala?"));
         Set<String> words = column("source_word");
         for (int answer : ANSWERS) {
-            assertTrue(words.contains(text(quiz, answer).toLowerCase()));
+            assertTrue(words.contains(text(quiz, answer)));
         }
     }
 
