@@ -1,11 +1,9 @@
-// Stand-in for Google Mobile Ads (not served here): keeps the configuration it is given.
+// Stand-in for Google Mobile Ads (not served here): there is no ad service to configure.
 package com.google.android.gms.ads;
 
 public class MobileAds {
 
-    private static RequestConfiguration requestConfiguration;
-
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
+        // no ad service here: nothing to configure
     }
 }
