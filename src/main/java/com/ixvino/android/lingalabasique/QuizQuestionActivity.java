@@ -104,7 +104,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
             int checkBoxId = getCheckboxIdForIndex(i);
             if (answerId != -1 && checkBoxId != -1) {
                 mResponseText[i] = findViewById(answerId);
-                answerChecks[i] = (CheckBox) findViewById(checkBoxId);
+                answerChecks[i] = findViewById(checkBoxId);
                 answerChecks[i].setChecked(false);
             } else {
                 Log.w(this.getClass().getName(), "Could not find widget ID for answer text or check box!");
@@ -114,7 +114,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 
         mQuestionTitleText = findViewById(R.id.question_view_question);
 
-        mEnterButton = (Button) findViewById(R.id.question_enter);
+        mEnterButton = findViewById(R.id.question_enter);
         mEnterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 setResult(RESULT_OK);
@@ -150,7 +150,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
             }
         });
 
-        mBackButton = (ImageButton) findViewById(R.id.question_back);
+        mBackButton = findViewById(R.id.question_back);
         mBackButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 setResult(RESULT_OK);
@@ -215,7 +215,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
             entriesUri = Uri.parse(DictionaryContentProvider.CONTENT_URI_ENTRIES + "/" + parentDict_id);
         }
 
-        mNextButton = (ImageButton) findViewById(R.id.question_next);
+        mNextButton = findViewById(R.id.question_next);
         // Next stays disabled until a graded answer on questions 0..8 enables it.
         mNextButton.setEnabled(false);
 

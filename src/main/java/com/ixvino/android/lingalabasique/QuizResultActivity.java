@@ -63,7 +63,7 @@ public class QuizResultActivity extends SubPageBaseDrawerMenuActivity {
             adView.loadAd(adRequest);
         }
 
-        PieChartView pieChartView = (PieChartView) findViewById(R.id.pie_chart_view);
+        PieChartView pieChartView = findViewById(R.id.pie_chart_view);
         Resources res = getResources();
 
         pieChartView.addItem(getString(R.string.right), nbrOfCorrectAnswers, res.getColor(R.color.green));
@@ -98,7 +98,7 @@ public class QuizResultActivity extends SubPageBaseDrawerMenuActivity {
         String finalText = String.format(getString(R.string.your_score), "" + totalScore, nbrOfCorrectAnswers, score) + "%";
         txtScore.setText(finalText);
 
-        Button mBackButton = (Button) findViewById(R.id.result_back);
+        Button mBackButton = findViewById(R.id.result_back);
 
         mBackButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -107,7 +107,7 @@ public class QuizResultActivity extends SubPageBaseDrawerMenuActivity {
             }
         });
 
-        Button mRestartButton = (Button) findViewById(R.id.result_restart);
+        Button mRestartButton = findViewById(R.id.result_restart);
 
         mRestartButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
