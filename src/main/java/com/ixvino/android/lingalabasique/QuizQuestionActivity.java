@@ -88,7 +88,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
         MobileAds.setRequestConfiguration(configuration);
 
         AdView adView = findViewById(R.id.adView);
-        AdRequest adRequest = (new AdRequest.Builder()).build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         if (adView != null) {
             adView.loadAd(adRequest);
         }
@@ -306,13 +306,12 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 
         // correctAnswerIdx records which slot holds the right text so validateUserAnswer can grade
         // by position.
-        int posToShowCorrectAnswer = Utils.randInt(0,3);
-        correctAnswerIdx = posToShowCorrectAnswer;
+        correctAnswerIdx = Utils.randInt(0,3);
 
         // k advances only past non-correct slots, so choices[0..2] fill the three other slots and
         // choices[3] is never shown.
         for (int i = 0, k =0; i < 4; i++) {
-            if (i == posToShowCorrectAnswer) {
+            if (i == correctAnswerIdx) {
                 mResponseText[i].setText(Utils.capitalizeFirst(correctAnswerText));
             } else {
                 mResponseText[i].setText(Utils.capitalizeFirst(choices[k]));
@@ -427,8 +426,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 
         String selection = "dict_id=" + parentDict_id ;
 
-        String entryIdStr = "" + entryId;
-        Uri entryUri = Uri.parse(DictionaryContentProvider.CONTENT_URI_ENTRIES + "/" + entryIdStr);
+        Uri entryUri = Uri.parse(DictionaryContentProvider.CONTENT_URI_ENTRIES + "/" + entryId);
         Cursor cursor =
                 getContentResolver().query(
                         entryUri /* URI */,
@@ -495,11 +493,11 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
         questionAnswered= true;
 
         for (int i = 0; i < answerChecks.length; i++) {
-            CheckBox carrier = answerChecks[i];
+            CheckBox checkBox = answerChecks[i];
             TextView txtView    = mResponseText[i];
 
             if (i == correctAnswerIdx)    {
-                if (carrier.isChecked()) {
+                if (checkBox.isChecked()) {
                     answerIsCorrect = true;
                     txtView.setTextColor (Color.GREEN);
                 }
@@ -508,7 +506,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
                 }
                 AndroidUtils.refreshView (txtView);
             }
-            else if (carrier.isChecked()) {
+            else if (checkBox.isChecked()) {
                 answerIsCorrect = false;
                 txtView.setTextColor (Color.RED);
                 AndroidUtils.refreshView (txtView);

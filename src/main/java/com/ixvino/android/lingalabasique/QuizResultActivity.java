@@ -58,7 +58,7 @@ public class QuizResultActivity extends SubPageBaseDrawerMenuActivity {
         MobileAds.setRequestConfiguration(configuration);
 
         AdView adView = findViewById(R.id.adView);
-        AdRequest adRequest = (new AdRequest.Builder()).build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         if (adView != null) {
             adView.loadAd(adRequest);
         }

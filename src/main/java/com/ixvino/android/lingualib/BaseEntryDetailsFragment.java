@@ -188,13 +188,12 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
 					// it.
 					if(!isRecording) {
 						recorder = new MediaRecorder();
-						final String dirName = mAudioDirName;
-						if(!AndroidUtils.checkAndCreateSDCardDir(dirName, v.getContext()))
+						if(!AndroidUtils.checkAndCreateSDCardDir(mAudioDirName, v.getContext()))
 							return;
 						// Recording counts as started only if the helper reports success;
 						// otherwise the next tap tries to start again.
 						isRecording = AndroidUtils.recordAudioToSDCard(recorder, v.getContext(),
-								R.string.dlg_recording, dirName + File.separator + audioFileName,
+								R.string.dlg_recording, mAudioDirName + File.separator + audioFileName,
 								new Message());
 						if(isRecording) {
 							recordButton.setImageResource(android.R.drawable.presence_audio_busy);

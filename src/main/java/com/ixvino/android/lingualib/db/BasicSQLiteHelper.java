@@ -162,7 +162,6 @@ public class BasicSQLiteHelper extends SQLiteOpenHelper {
 		if( dictName.length() == 0 ) {
 			return 0;
 		}
-		long iDictId = 0;
 		// Content values to be inserted
 		ContentValues values = new ContentValues();
 		values.put("name", dictName);
@@ -171,8 +170,6 @@ public class BasicSQLiteHelper extends SQLiteOpenHelper {
 		values.put("description", "");
 
 		// Insert a new dictionary
-		iDictId = theDb.insert("dictionaries", null, values);
-
-		return iDictId;
+		return theDb.insert("dictionaries", null, values);
 	}
 }
