@@ -46,10 +46,11 @@ public class PieChartView extends View {
 		if (total == 0) {
 			return;
 		}
-		float diameter = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(),
-				getHeight() - getPaddingTop() - getPaddingBottom());
-		float left = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight() - diameter) / 2;
-		float top = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom() - diameter) / 2;
+		float width = getWidth() - getPaddingLeft() - getPaddingRight();
+		float height = getHeight() - getPaddingTop() - getPaddingBottom();
+		float diameter = Math.min(width, height);
+		float left = getPaddingLeft() + (width - diameter) / 2;
+		float top = getPaddingTop() + (height - diameter) / 2;
 		bounds.set(left, top, left + diameter, top + diameter);
 
 		float start = -90;
