@@ -66,6 +66,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
     private static String questionsList = "";
 
     private boolean wordIsVerb = false;
+    private CountDownTimer timer;
 
     private final static int DELAY_BETWEEN_QUESTIONS = 3;           // in nr of seconds
     private final static int COUNTDOWN_TICK = 1;                    // in nr of seconds
@@ -124,7 +125,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
                     final Context ctxt = view.getContext();
 
                     // count down before moving on to the next question
-                    CountDownTimer timer = new CountDownTimer((long) DELAY_BETWEEN_QUESTIONS * 1000, (long) COUNTDOWN_TICK * 1000) {
+                    timer = new CountDownTimer((long) DELAY_BETWEEN_QUESTIONS * 1000, (long) COUNTDOWN_TICK * 1000) {
                         @Override
                         public void onTick(long millis_in_future) {
                             float remaining = millis_in_future / 1000;
@@ -170,7 +171,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
         }
 
         entriesUri = null;
-        parentDict_id = (savedInstanceState == null) ? 0 : savedInstanceState.getLong("com.ixvino.android.lingalabasique/key.current.parent.dict.id");
+        parentDict_id = (savedInstanceState == null) ? parentDict_id : savedInstanceState.getLong("com.ixvino.android.lingalabasique/key.current.parent.dict.id", parentDict_id);
         Bundle extras = getIntent().getExtras();
 
         // check from the saved instance
@@ -179,7 +180,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 
         // Extras are read after the saved state, so they take precedence over it.
         if (extras != null) {
-            parentDict_id = extras.getLong("com.ixvino.android.lingalabasique/key.current.parent.dict.id");
+            parentDict_id = extras.getLong("com.ixvino.android.lingalabasique/key.current.parent.dict.id", parentDict_id);
             entriesUri = extras.getParcelable("vnd.android.cursor.item/entry");
             currentQuestionIdx = extras.getInt("com.ixvino.android.lingalabasique/key.quiz.current.question.idx");
             // An index of -1 from the caller starts a new session. Any other value resumes the
@@ -243,6 +244,15 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
         });
 
         fillData();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A countdown left running would open a question from this finished screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -325,7 +335,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
     // generate the list of IDs for the questions to ask
     private int[] retrieveQuestionsList() {
         // get the questions randomly at the beginning of the quiz
-        int[] ret = new int[10];
+        int[] ret = new int[0];
         String[] projection = new String[]{
                 "_id"
         };
@@ -344,19 +354,21 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
                         limitClause /* Sort order */);
 
         if (cursor != null) {
+            // Sized to the rows found, so a dictionary of fewer than 10 entries leaves no 0 ids.
+            ret = new int[cursor.getCount()];
             if (cursor.moveToFirst()) {
                 ret[0]= cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 int nbrTmp = 1;
                 while (cursor.moveToNext()) {
                     ret[nbrTmp] = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                     nbrTmp += 1;
-                    // Stopping at 10 keeps writes inside the 10-slot array.
+                    // Stopping at 10 keeps the list to 10 questions at most.
                     if (nbrTmp == 10)
                         break;
                 }
 
-                cursor.close();
             }
+            cursor.close();
         }
 
         return ret;
@@ -408,8 +420,8 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
                         break;
                 }
 
-                cursor.close();
             }
+            cursor.close();
         }
 
         return ret;
@@ -458,8 +470,8 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
                 }
 
 
-                cursor.close();
             }
+            cursor.close();
         }
 
 
@@ -492,13 +504,14 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
         nrOfAnswers += 1;
         questionAnswered= true;
 
+        // At least one box is checked: any checked box other than the correct one makes it wrong.
+        answerIsCorrect = true;
         for (int i = 0; i < answerChecks.length; i++) {
             CheckBox checkBox = answerChecks[i];
             TextView txtView    = mResponseText[i];
 
             if (i == correctAnswerIdx)    {
                 if (checkBox.isChecked()) {
-                    answerIsCorrect = true;
                     txtView.setTextColor (Color.GREEN);
                 }
                 else {

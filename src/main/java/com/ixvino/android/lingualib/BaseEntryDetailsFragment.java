@@ -188,8 +188,10 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
 					// it.
 					if(!isRecording) {
 						recorder = new MediaRecorder();
-						if(!AndroidUtils.checkAndCreateSDCardDir(mAudioDirName, v.getContext()))
+						if(!AndroidUtils.checkAndCreateSDCardDir(mAudioDirName, v.getContext())) {
+							recorder.release();
 							return;
+						}
 						// Recording counts as started only if the helper reports success;
 						// otherwise the next tap tries to start again.
 						isRecording = AndroidUtils.recordAudioToSDCard(recorder, v.getContext(),
@@ -198,6 +200,8 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
 						if(isRecording) {
 							recordButton.setImageResource(android.R.drawable.presence_audio_busy);
 						}
+						else
+							recorder.release();
 					} else {
 						if(recorder != null) {
 							recorder.stop();
@@ -250,6 +254,8 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
 			final AssetFileDescriptor audioAssetFileDescriptor = assets.openFd(mAudioDirName + File.separator + audioFileName);
 			// openFd throws IOException when the asset is absent, which leaves the result false.
 			result = audioAssetFileDescriptor != null;
+			if(result)
+				audioAssetFileDescriptor.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -272,8 +278,8 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
 
 	protected void refreshFragmentView(Fragment fragmentToDisplay, int enterAnim, int exitAnim) {
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
-		transaction.replace(R.id.entry_view_frame, fragmentToDisplay);
 		transaction.setCustomAnimations(enterAnim, exitAnim);
+		transaction.replace(R.id.entry_view_frame, fragmentToDisplay);
 		transaction.commit();
 	}
 
@@ -396,6 +402,7 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
 				else
 					nextItemId = -1;
 			}
+			currentElementCursor.close();
 		}
 	}
 

@@ -10,6 +10,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.ixvino.android.lingalabasique.db.DictionarySQLiteHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +51,10 @@ public class DictionaryProviderTest {
             assertFalse(row, row.startsWith("#") || row.startsWith("Sango"));
         }
         assertEquals(List.of("1=1970-01-01 00:00:00"), rows(ENTRIES, "is_verb", "modified_dt", "source_word='Kolya'"));
+
+        DictionarySQLiteHelper helper = new DictionarySQLiteHelper(RuntimeEnvironment.getApplication());
+        helper.addLineToDbTable("Ngai;ln;Moi - Moi-même;Pronom.;0", 1, helper.getWritableDatabase());
+        assertEquals(List.of("Ngai=Moi", "Ngai=Moi-même"), rows(ENTRIES, "source_word", "meaning", "source_word='Ngai'"));
     }
 
     @Test
@@ -60,8 +66,7 @@ public class DictionaryProviderTest {
         values.put("dict_id", 1);
         values.put("source_word", "lobi");
         values.put("meaning", "demain");
-        Uri inserted = resolver.insert(ENTRIES, values);
-        Uri entry = Uri.parse(BASE + inserted);
+        Uri entry = resolver.insert(ENTRIES, values);
         assertEquals(List.of("lobi=demain"), rows(entry, "source_word", "meaning", null));
         values.put("meaning", "hier");
         assertEquals(1, resolver.update(entry, values, null, null));
@@ -73,7 +78,7 @@ public class DictionaryProviderTest {
         dict.put("name", "Francais - Lingala");
         dict.put("src_lang", "fr");
         dict.put("tgt_lang", "ln");
-        Uri dictUri = Uri.parse(BASE + resolver.insert(DICTS, dict));
+        Uri dictUri = resolver.insert(DICTS, dict);
         dict.put("description", "inverse");
         assertEquals(1, resolver.update(dictUri, dict, null, null));
         assertEquals(List.of("Francais - Lingala=inverse"), rows(dictUri, "name", "description", null));

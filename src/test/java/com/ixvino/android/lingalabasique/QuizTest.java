@@ -1,7 +1,9 @@
 package com.ixvino.android.lingalabasique;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -25,10 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -77,7 +83,8 @@ public class QuizTest {
 
     @Test
     public void tenQuestionsRunToTheResultScreen() throws Exception {
-        Activity quiz = Robolectric.buildActivity(QuizQuestionActivity.class, newQuiz()).setup().get();
+        ActivityController<QuizQuestionActivity> controller = Robolectric.buildActivity(QuizQuestionActivity.class, newQuiz()).setup();
+        Activity quiz = controller.get();
         quiz.findViewById(R.id.question_enter).performClick();
         assertEquals(quiz.getString(R.string.err_select_at_least_one_choice), ShadowToast.getTextOfLatestToast());
         assertFalse(quiz.findViewById(R.id.question_next).isEnabled());
@@ -118,7 +125,13 @@ public class QuizTest {
                     assertEquals(questions, next.getStringExtra(KEY + "quiz.current.questions"));
                 }
                 questions = next.getStringExtra(KEY + "quiz.current.questions");
-                quiz = Robolectric.buildActivity(QuizQuestionActivity.class, next).setup().get();
+                ActivityController<QuizQuestionActivity> finished = controller.pause();
+                controller = Robolectric.buildActivity(QuizQuestionActivity.class, next).setup();
+                quiz = controller.get();
+                finished.stop().destroy();
+                // the finished question's countdown opens nothing more
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                assertNull(shadowOf(finished.get()).getNextStartedActivity());
             }
         }
         Intent result = shadowOf(quiz).getNextStartedActivity();
@@ -126,6 +139,35 @@ public class QuizTest {
         assertEquals(7, right);
         assertEquals(right, result.getIntExtra(KEY + "quiz.number.correct.answers", -1));
         assertEquals(10 - right, result.getIntExtra(KEY + "quiz.number.wrong.answers", -1));
+    }
+
+    @Test
+    public void questionsComeFromTheDictionaryAndAnyWrongCheckFails() throws Exception {
+        Intent noDictionary = newQuiz();
+        noDictionary.removeExtra(KEY + "current.parent.dict.id");
+        Activity quiz = Robolectric.buildActivity(QuizQuestionActivity.class, noDictionary).setup().get();
+        Set<String> meanings = column("meaning");
+        for (int answer : ANSWERS) {
+            assertTrue(meanings.contains(text(quiz, answer)));
+        }
+
+        while (correctSlot() == 0) {
+            quiz = Robolectric.buildActivity(QuizQuestionActivity.class, newQuiz()).setup().get();
+        }
+        ((CheckBox) quiz.findViewById(CHECKS[0])).setChecked(true);
+        ((CheckBox) quiz.findViewById(CHECKS[correctSlot()])).setChecked(true);
+        quiz.findViewById(R.id.question_enter).performClick();
+        assertEquals(quiz.getString(R.string.sorry_wrong_answer), ShadowToast.getTextOfLatestToast());
+
+        // a dictionary of fewer than ten entries: only those are asked
+        RuntimeEnvironment.getApplication().getContentResolver().delete(DictionaryContentProvider.CONTENT_URI_ENTRIES, "_id > 3", null);
+        quiz = Robolectric.buildActivity(QuizQuestionActivity.class, newQuiz()).setup().get();
+        ((CheckBox) quiz.findViewById(CHECKS[correctSlot()])).setChecked(true);
+        quiz.findViewById(R.id.question_enter).performClick();
+        quiz.findViewById(R.id.question_next).performClick();
+        String[] asked = shadowOf(quiz).getNextStartedActivity().getStringExtra(KEY + "quiz.current.questions").split(",");
+        Arrays.sort(asked);
+        assertArrayEquals(new String[] {"1", "2", "3"}, asked);
     }
 
     @Test

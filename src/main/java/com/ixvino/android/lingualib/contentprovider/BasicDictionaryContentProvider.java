@@ -144,7 +144,7 @@ public abstract class BasicDictionaryContentProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
-		return Uri.parse(path + "/" + id);
+		return Uri.parse("content://" + authority + "/" + path + "/" + id);
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class BasicSQLiteHelper extends SQLiteOpenHelper {
 		Log.i(BasicSQLiteHelper.class.getName(), "Processing line: " + line);
 		db.query("dictionaries", new String[] {
 				"_id", "src_lang", "tgt_lang",
-		}, "_id" + "=" + dictId, null, null, null, null);
+		}, "_id" + "=" + dictId, null, null, null, null).close();
 		// Avoid storing comments
 		if(line.startsWith("#")) {
 			return;
@@ -116,7 +116,7 @@ public class BasicSQLiteHelper extends SQLiteOpenHelper {
 		String[] meanings = { meaning };
 		String[] words = { word };
 		if (meaning.contains(" - ")) {
-			meanings = meaning.split("\\-");
+			meanings = meaning.split(" - ");
 		} else if (meaning.contains("/")){
 			meanings = meaning.split("\\/");
 		}
