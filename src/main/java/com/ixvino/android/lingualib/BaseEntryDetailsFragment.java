@@ -187,11 +187,9 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
 					// The same button toggles: the first tap starts recording, the next one stops
 					// it.
 					if(!isRecording) {
-						recorder = new MediaRecorder();
-						if(!AndroidUtils.checkAndCreateSDCardDir(mAudioDirName, v.getContext())) {
-							recorder.release();
+						if(!AndroidUtils.checkAndCreateSDCardDir(mAudioDirName, v.getContext()))
 							return;
-						}
+						recorder = new MediaRecorder();
 						// Recording counts as started only if the helper reports success;
 						// otherwise the next tap tries to start again.
 						isRecording = AndroidUtils.recordAudioToSDCard(recorder, v.getContext(),
